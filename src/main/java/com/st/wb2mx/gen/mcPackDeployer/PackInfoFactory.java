@@ -122,7 +122,7 @@ public class PackInfoFactory {
     }
 
 
-    private static Option<IPackDeployer> deployer_factory(String packReferenceFileName, File repositoryFolder) {
+    public static Option<IPackDeployer> deployer_factory(String packReferenceFileName, File repositoryFolder) {
         File packSrcFile = new File(packReferenceFileName);
 
         return

@@ -180,7 +180,7 @@ class IOCDialogFXApp : App(DecoratedViewFX::class, Styles::class), IOCDialog {
         engine.userStyleSheetLocation = javaClass.getResource("/css/webView.css").toExternalForm()
         webView.engine.loadContent("<div class='panelInfo'>$html</div>")
 
-        Accessor.getPageFor(webView.engine).backgroundColor = 0xFFF4F4F4.toInt()
+        Accessor.getPageFor(webView.engine).setBackgroundColor(0xFFF4F4F4.toInt())
         webView.engine.loadWorker.stateProperty().addListener(IOCDialogFXAppSetupWebviewClosure(webView))
 
     }

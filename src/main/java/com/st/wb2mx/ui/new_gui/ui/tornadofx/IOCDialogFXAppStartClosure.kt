@@ -1,26 +1,14 @@
 package com.st.wb2mx.ui.new_gui.ui.tornadofx
 
-import javafx.event.Event
-import kotlin.jvm.internal.FunctionReference
-import kotlin.jvm.internal.Reflection
-import kotlin.reflect.KDeclarationContainer
+import javafx.event.EventHandler
+import javafx.stage.WindowEvent
 
 /**
- * Function reference to Event.consume, used to swallow an event.
+ * The stage's close-request handler: consumes the event, the dialog's controller decides whether
+ * to close.
  */
-internal object IOCDialogFXAppStartClosure : FunctionReference(1), Function1<Event, Unit> {
-    override fun invoke(obj: Event) {
-        obj.consume()
-    }
-
-    override fun getOwner(): KDeclarationContainer {
-        return Reflection.getOrCreateKotlinClass(Event::class.java)
-    }
-
-    override val name: String
-        get() = "consume"
-
-    override fun getSignature(): String {
-        return "consume()V"
+internal object IOCDialogFXAppStartClosure : EventHandler<WindowEvent> {
+    override fun handle(event: WindowEvent) {
+        event.consume()
     }
 }

@@ -8,6 +8,6 @@ internal class IOCDialogFXAppStartClosure16(val app: IOCDialogFXApp) : Consumer<
     override fun accept(state: ProcessState) {
         // runLater queues the handler so UI updates never run on the emitting Rx thread; the state
         // is captured per call.
-        Platform.runLater(IOCDialogFXAppStartClosure16x1(this, state))
+        Platform.runLater(IOCDialogFXAppStartClosure16x1(app, state))
     }
 }

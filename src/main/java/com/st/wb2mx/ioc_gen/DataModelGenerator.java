@@ -1,0 +1,31 @@
+package com.st.wb2mx.ioc_gen;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpressionException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+public class DataModelGenerator {
+
+    /**
+     * The defines of an XML data model file, in a map the caller may change.
+     */
+    public static Map<String, Object> fromXML(String file, DefineExtractor extractor)
+            throws ParserConfigurationException, IOException, SAXException, XPathExpressionException {
+        final DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
+        // External entities and DTDs are turned off: the data model reads no other file.
+        domFactory.setNamespaceAware(true);
+        domFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        domFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        domFactory.setExpandEntityReferences(false);
+        final Document doc = domFactory.newDocumentBuilder().parse(new File(file));
+        return extractor.extractAll(doc);
+    }
+}
