@@ -1,0 +1,1 @@
+ProjectManager.ProjectName=${projectName}
