@@ -50,22 +50,6 @@ public class FixedFolderNameStyle_MCPackDeployer extends base_MCPackDeployer imp
     }
 
     @Override
-    public String mcPackRepoFolderPath() {
-        return mcPack_Folder.getAbsolutePath();
-    }
-
-    @Override
-    public File srcToDeploy() {
-        return packReferenceFile;
-    }
-
-
-    @Override
-    public String version() {
-        return firmwareVersion;
-    }
-
-    @Override
     public IPackInfo getPackInfo() {
         return packInfo;
     }

@@ -38,21 +38,6 @@ public class VersionedFolderStyle_MCPackDeployer extends base_MCPackDeployer imp
         return !new File(mcPack_Folder, RetrieveFirmwareVersion.CONFIGS_FILE).exists();
     }
 
-    @Override
-    public String mcPackRepoFolderPath() {
-        return mcPack_Folder.getAbsolutePath();
-    }
-
-    @Override
-    public File srcToDeploy() {
-        return packReferenceFile;
-    }
-
-    @Override
-    public String version() {
-        return firmwareVersion;
-    }
-
     /**
      * The modes file is looked for in the deployed folder, else in the pack.
      */

@@ -30,6 +30,21 @@ public abstract class base_MCPackDeployer implements IPackDeployer {
     protected abstract File getMcPack_Folder();
 
     @Override
+    public String mcPackRepoFolderPath() {
+        return getMcPack_Folder().getAbsolutePath();
+    }
+
+    @Override
+    public File srcToDeploy() {
+        return packReferenceFile;
+    }
+
+    @Override
+    public String version() {
+        return firmwareVersion;
+    }
+
+    @Override
     public void deploy() throws IOException {
         final File target = getMcPack_Folder();
         if (packReferenceFile.isDirectory()) {
