@@ -6,6 +6,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.vavr.Function0;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.CompletableFuture;
@@ -64,7 +65,8 @@ public class ProgressWindow {
             panel.add(progressBar, BorderLayout.CENTER);
             panel.add(closeBtn, BorderLayout.SOUTH);
             frame.getContentPane().add(panel);
-            frame.setSize(480, 140);
+            frame.setMinimumSize(new Dimension(480, 0));
+            frame.pack();
             frame.setLocationRelativeTo(null);
             frame.setVisible(true);
 
