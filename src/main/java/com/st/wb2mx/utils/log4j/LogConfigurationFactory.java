@@ -65,7 +65,6 @@ public class LogConfigurationFactory extends ConfigurationFactory {
                 attach(FileAppender.newBuilder()
                         .setName("File")
                         .withFileName(logFilePath)
-                        .withAppend(false)
                         .setLayout(layout("%d{HH:mm:ss.SSS} %-5level %c{1} - %m%n"))
                         .build(), Level.DEBUG);
             attach(new StandardModeAppender(), Level.INFO);
