@@ -14,18 +14,25 @@ import org.xml.sax.SAXException;
 public class DataModelGenerator {
 
     /**
-     * The defines of an XML data model file, in a map the caller may change.
+     * A parser factory with external entities and DTDs turned off, so a parsed file reads no other
+     * file.
      */
-    public static Map<String, Object> fromXML(String file, DefineExtractor extractor)
-            throws ParserConfigurationException, IOException, SAXException, XPathExpressionException {
+    public static DocumentBuilderFactory domFactory() throws ParserConfigurationException {
         final DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
-        // External entities and DTDs are turned off: the data model reads no other file.
         domFactory.setNamespaceAware(true);
         domFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         domFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         domFactory.setExpandEntityReferences(false);
-        final Document doc = domFactory.newDocumentBuilder().parse(new File(file));
+        return domFactory;
+    }
+
+    /**
+     * The defines of an XML data model file, in a map the caller may change.
+     */
+    public static Map<String, Object> fromXML(String file, DefineExtractor extractor)
+            throws ParserConfigurationException, IOException, SAXException, XPathExpressionException {
+        final Document doc = domFactory().newDocumentBuilder().parse(new File(file));
         return extractor.extractAll(doc);
     }
 }

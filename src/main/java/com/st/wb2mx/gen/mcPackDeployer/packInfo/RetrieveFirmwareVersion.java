@@ -1,6 +1,7 @@
 package com.st.wb2mx.gen.mcPackDeployer.packInfo;
 
 import com.st.wb2mx.gen.mcPackDeployer.MCSDK_Version_Marcher;
+import com.st.wb2mx.ioc_gen.DataModelGenerator;
 
 import io.vavr.collection.Stream;
 import io.vavr.control.Option;
@@ -13,7 +14,6 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Reads the version of a motor-control pack, a zip or a folder holding MotorControl_Configs.xml,
@@ -28,10 +28,7 @@ public class RetrieveFirmwareVersion {
     }
 
     private static Option<String> rootFolder(InputStream configs) throws Exception {
-        final DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
-        domFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        domFactory.setExpandEntityReferences(false);
-        return Option.of(domFactory.newDocumentBuilder().parse(configs).getDocumentElement().getAttribute("RootFolder"))
+        return Option.of(DataModelGenerator.domFactory().newDocumentBuilder().parse(configs).getDocumentElement().getAttribute("RootFolder"))
                 .filter(root -> !root.isEmpty());
     }
 
