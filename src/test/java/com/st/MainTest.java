@@ -63,6 +63,19 @@ class MainTest {
     }
 
     @Test
+    void generatesABareIocNameInTheWorkingFolder() throws Throwable {
+        final File[] written = {new File("app.ioc"), new File("app.log"), new File("app.settings")};
+        try {
+            assertEquals(0, main("-xdm", SAMPLE, "-ioc", "app.ioc", "-no_mx", "-Q"));
+            assertEquals("app", properties(written[0]).getProperty("ProjectManager.ProjectName"));
+            assertTrue(written[1].isFile());
+        } finally {
+            for (File file : written)
+                Files.deleteIfExists(file.toPath());
+        }
+    }
+
+    @Test
     void printsTheIocWithoutIocPath() throws Throwable {
         final String out = stdout(() -> assertEquals(0, main("-xdm", SAMPLE, "-no_mx", "-Q")));
         final Properties props = new Properties();

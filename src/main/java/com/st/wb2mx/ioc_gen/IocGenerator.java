@@ -154,9 +154,7 @@ public class IocGenerator {
         Map<String, Object> data_model = loadDataModel(file_xml_WB_PRJ, file_xpath);
         // extras.wb_def next to the output file
         if (!file_Output.isEmpty()) {
-            // getParent() returns null for a bare file name with no directory, which makes this
-            // line throw a NullPointerException.
-            final File extra_wb_def_file = Paths.get(file_Output).getParent().resolve("extras.wb_def").toFile();
+            final File extra_wb_def_file = Paths.get(file_Output).toAbsolutePath().getParent().resolve("extras.wb_def").toFile();
             if (extra_wb_def_file.isFile()) {
                 final String extra_w_bef_filename = extra_wb_def_file.getAbsolutePath();
                 final Map<String, Object> extra_data_model = loadDataModel(extra_w_bef_filename, file_xpath);

@@ -10,9 +10,8 @@ import java.nio.file.Paths
 internal object IOCDialogFXAppStartClosure13x1 : Consumer<ProcessState> {
     override fun accept(state: ProcessState) {
         if (state == ProcessState.PS_GEN_COMPLETED) {
-            // For "dir/name.ioc" this opens "dir/name.log"; a path with no parent yields "null" as
-            // the directory.
-            val pb = ProcessBuilder("Notepad.exe", Paths.get(IOCDialogFXApp.getCtx.iocPath).parent?.toString() + File.separator +
+            // For "dir/name.ioc" this opens "dir/name.log".
+            val pb = ProcessBuilder("Notepad.exe", Paths.get(IOCDialogFXApp.getCtx.iocPath).toAbsolutePath().parent.toString() + File.separator +
                     Paths.get(IOCDialogFXApp.getCtx.iocPath).toFile().nameWithoutExtension + ".log")
             pb.start()
         }
