@@ -2,7 +2,7 @@
 // Usage, from the project's root: java -cp target/wb2mx.jar examples/SwingDialog.java
 //         <CubeMX stand-in folder> <Main's arguments: -xdm ... -ioc ... [-pack ...]>
 // On Linux no CubeMX is found by design, so the stand-in installation is laid out in the folder
-// and handed to MxFinder.availableMXs, as StandInInstallation.main does.
+// and handed to MxFinder.availableMXs by StandInInstallation.install, as its main does.
 import com.st.GenForm_InitStore;
 import com.st.Main;
 import com.st.wb2mx.cli_args.ArgsValue;
@@ -17,7 +17,6 @@ import com.st.wb2mx.gen.cubeMxVersion.MinMxVer;
 import com.st.wb2mx.gen.mxEnvInfo.TargetDriver;
 import com.st.wb2mx.gen.mxEnvInfo.TargetToolchain;
 import com.st.wb2mx.gen.mxFinder.MxFinder;
-import com.st.wb2mx.gen.mxFinder.low_level_finder.MxInstallInfo;
 import com.st.wb2mx.mcu.McuFamily;
 import com.st.wb2mx.ui.new_gui.controller.IOCDialogController;
 import com.st.wb2mx.ui.new_gui.ui.swing.IOCDialogSwing;
@@ -30,9 +29,7 @@ import com.st.wb2mx.user_params.service.ISettingsManager;
 import cubemx_standin.StandInInstallation;
 
 import io.reactivex.Single;
-import io.vavr.Lazy;
 import io.vavr.Tuple3;
-import io.vavr.collection.List;
 import io.vavr.control.Option;
 
 import java.io.File;
@@ -49,8 +46,7 @@ public class SwingDialog {
         Main.initLogger(SwingDialog.class, Main.generateLogFileName(cmdLine.getOptionValue("ioc")));
         final Iwb2mxArgs cli = Wb2MxArgs.of(ArgsValue.retrieve(cmdLine));
 
-        final File exe = StandInInstallation.layout(new File(args[0]), StandInInstallation.VERSION, 0);
-        MxFinder.availableMXs = Lazy.of(() -> List.of(new MxInstallInfo(exe.getAbsolutePath(), StandInInstallation.VERSION)));
+        StandInInstallation.install(new File(args[0]), StandInInstallation.VERSION, 0);
 
         final ISettingsManager settingsMng = GenForm_InitStore.getSettingsManager(cli.getIoc());
         final String family = McuFamily.target_mcuFamily_from_wb_def(cli.getXdm());

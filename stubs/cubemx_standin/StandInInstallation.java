@@ -81,11 +81,18 @@ public class StandInInstallation {
     }
 
     /**
+     * Lays out the installation in folder and hands it to MxFinder.availableMXs as the only one.
+     */
+    public static void install(File folder, String version, long delayMs) throws IOException {
+        final File exe = layout(folder, version, delayMs);
+        MxFinder.availableMXs = Lazy.of(() -> List.of(new MxInstallInfo(exe.getAbsolutePath(), version)));
+    }
+
+    /**
      * Usage: StandInInstallation &lt;installation folder&gt; &lt;Main's arguments...&gt;
      */
     public static void main(String[] args) throws IOException {
-        final File exe = layout(new File(args[0]), VERSION, 0);
-        MxFinder.availableMXs = Lazy.of(() -> List.of(new MxInstallInfo(exe.getAbsolutePath(), VERSION)));
+        install(new File(args[0]), VERSION, 0);
         Main.main(Arrays.copyOfRange(args, 1, args.length));
     }
 }

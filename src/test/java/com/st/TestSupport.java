@@ -2,10 +2,6 @@ package com.st;
 
 import cubemx_standin.StandInInstallation;
 
-import com.st.wb2mx.gen.mxFinder.MxFinder;
-import com.st.wb2mx.gen.mxFinder.low_level_finder.MxInstallInfo;
-
-import io.vavr.Lazy;
 import io.vavr.collection.List;
 
 import java.io.ByteArrayOutputStream;
@@ -94,8 +90,7 @@ public final class TestSupport {
      * Hands a stand-in CubeMx installation of that version to MxFinder.
      */
     public static void useStandIn(String version, long delayMs) throws IOException {
-        final File exe = StandInInstallation.layout(new File("target/mx-" + version + "-" + delayMs), version, delayMs);
-        MxFinder.availableMXs = Lazy.of(() -> List.of(new MxInstallInfo(exe.getAbsolutePath(), version)));
+        StandInInstallation.install(new File("target/mx-" + version + "-" + delayMs), version, delayMs);
     }
 
     public static File zipPack(File dir) throws IOException {
