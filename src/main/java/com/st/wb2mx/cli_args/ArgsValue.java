@@ -119,9 +119,9 @@ public class ArgsValue {
                             "[%s] Discarding `pack.source` property because the referenced file does not exist: %s",
                             whois, props.getProperty("pack.source"));
 
+                        props.remove("pack.source");
                         LOGGER.debug("[%s] File or Directory not found: %s", whois,
                             packSource.getCanonicalPath());
-                        props.remove("pack.source");
                     } else {
                         LOGGER.debug("[%s] pack.source = \"%s\" ", whois,
                             packSource.getCanonicalPath());
@@ -130,7 +130,7 @@ public class ArgsValue {
                     LOGGER.debug("[%s] pack.source not found", whois);
                 }
             } catch (Exception e) {
-                // do nothing
+                LOGGER.warn("[%s] Error reading \"%s\": %s", whois, file.getAbsolutePath(), e.toString());
             } finally {
                 if (in != null) {
                     try {

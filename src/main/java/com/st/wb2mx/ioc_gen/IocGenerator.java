@@ -53,7 +53,9 @@ public class IocGenerator {
     }
 
     private static void createOutput(Map<String, Object> data_model, File template_file, File out_file) throws IOException, TemplateException {
-        createOutput( data_model, template_file, new FileOutputStream(out_file));
+        try (OutputStream outStream = new FileOutputStream(out_file)) {
+            createOutput( data_model, template_file, outStream);
+        }
     }
 
     private static void createOutput(Map<String, Object> data_model, File template_file, OutputStream outStream) throws IOException, TemplateException {
@@ -72,7 +74,7 @@ public class IocGenerator {
         Template template = cfg.getTemplate(template_file.getName());
 
         // Uses the platform default charset. Only flushes; the stream is not closed here, which
-        // keeps System.out open.
+        // keeps System.out open (the caller that opens a file closes it).
         Writer out = new OutputStreamWriter(outStream);
         template.process(data_model, out);
         out.flush();
@@ -203,7 +205,9 @@ public class IocGenerator {
         if(updateMode) {
             // ONLY Apply This in update mode
             Properties prop = new Properties();
-            prop.load(new FileReader(iocFile));
+            try (FileReader iocReader = new FileReader(iocFile)) {
+                prop.load(iocReader);
+            }
             final Map<String, Object> pureMc_ioc = notMotorControlMiddlewareProperties(prop);
             // The regenerated FLS replaces the functionlistsort that was kept from the existing
             // .ioc.

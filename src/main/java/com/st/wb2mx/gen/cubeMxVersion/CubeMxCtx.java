@@ -123,13 +123,14 @@ public class CubeMxCtx implements ICubeMxCtx {
 
         LOGGER.debug("Loaded updater jar: '%s'", updaterJar.getAbsolutePath());
 
-        JarFile updater_jar = new JarFile(updaterJar);
-        InputStream properties_is = updater_jar
+        try (JarFile updater_jar = new JarFile(updaterJar);
+             InputStream properties_is = updater_jar
                 .getInputStream(updater_jar
-                        .getEntry("META-INF/maven/com.st.microxplorer/updater/pom.properties"));
-        Properties prop = new Properties();
-        prop.load(properties_is);
-        return prop.getProperty("version", defaultVersion);
+                        .getEntry("META-INF/maven/com.st.microxplorer/updater/pom.properties"))) {
+            Properties prop = new Properties();
+            prop.load(properties_is);
+            return prop.getProperty("version", defaultVersion);
+        }
     }
 
 

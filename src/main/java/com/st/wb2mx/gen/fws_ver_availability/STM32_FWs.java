@@ -58,7 +58,7 @@ public class STM32_FWs {
             case "ID" :
                 return Function1.of(IMxRepo::id);
             case "HASH" :
-                return Function1.of(r-> Integer.valueOf(r.hashCode()).toString());
+                return Function1.of(IMxRepo::sha);
             default:
                 return Function1.of(r -> r.getFile().getAbsolutePath());
         }

@@ -95,6 +95,7 @@ public class IOCDialogController {
             inheritIO(p.getErrorStream(), System.err);
           } catch (IOException e) {
             e.printStackTrace();
+            appendMessage(e.getMessage(), -1);
           }
         }
     }

@@ -24,8 +24,12 @@ import org.apache.logging.log4j.Logger;
 public class DosCubeMxFinder implements ICubeMxInstallationsFinder {
     private static final Logger LOGGER = LogManager.getFormatterLogger(DosCubeMxFinder.class);
     private static Stream<String> read_lines(Process proc) {
-        // Reads the process output with the platform default charset.
-        return Stream.ofAll(new BufferedReader(new InputStreamReader(proc.getInputStream())).lines());
+        // Reads the whole process output with the platform default charset, then closes it and
+        // ends the process.
+        return Try.withResources(() -> new BufferedReader(new InputStreamReader(proc.getInputStream())))
+                .of(reader -> List.ofAll(reader.lines()).toStream())
+                .andFinally(proc::destroy)
+                .get();
     }
     private static String to_reg_query(Integer bits, String regKey) {
         // The /reg:64 or /reg:32 switch selects which registry view is queried.
@@ -49,14 +53,14 @@ public class DosCubeMxFinder implements ICubeMxInstallationsFinder {
     /**
      * Keeps only DisplayIcon and DisplayVersion lines, takes the text after REG_SZ, and pairs the
      * first two found. The first is taken as the path and the second as the version, so this
-     * relies on REG QUERY listing DisplayIcon first; a key with only one of them gives a
-     * one-element group and head() on the empty tail throws.
+     * relies on REG QUERY listing DisplayIcon first; a key with only one of them gives none.
      */
     private static Option<IMxInstallInfo> install_info(Integer bits, String regKey) {
         return read_key(bits,regKey)
                 .filter(line -> requiredFields.exists( line::contains))
                 .map(line -> List.of(line.split("REG_SZ")).last().trim())
                 .grouped(2).headOption()
+                .filter(ls -> ls.size() == 2)
                 .map(ls -> new MxInstallInfo(ls.head(),ls.tail().head()));
     }
 
