@@ -1,6 +1,7 @@
 package com.st.wb2mx.gen.cubeMxVersion;
 
 import com.st.wb2mx.gen.mxFinder.low_level_finder.IMxInstallInfo;
+import com.st.wb2mx.ioc_gen.DataModelGenerator;
 
 import io.vavr.control.Option;
 
@@ -10,7 +11,6 @@ import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.jar.JarFile;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
@@ -80,16 +80,9 @@ public class CubeMxCtx implements ICubeMxCtx {
     private static String DB_version(String cubeMxExe_folder) {
         File x_info = Paths.get(cubeMxExe_folder, "db", "package.xml").toFile();
         try {
-            DocumentBuilderFactory domFactory =
-                    DocumentBuilderFactory.newInstance();
             // External entities and DTDs are turned off so that parsing package.xml reads no other
             // files and makes no network calls.
-            domFactory.setNamespaceAware(true); // never forget this!
-            domFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            domFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            domFactory.setExpandEntityReferences(false);
-            Document doc = domFactory.newDocumentBuilder().parse(x_info);
+            Document doc = DataModelGenerator.domFactory().newDocumentBuilder().parse(x_info);
 
             XPath xpath = XPathFactory.newInstance().newXPath();
             // Reads the Release attribute of the first PackDescription under the root; if there is
