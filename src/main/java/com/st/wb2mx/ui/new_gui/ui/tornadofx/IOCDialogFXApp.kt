@@ -81,22 +81,22 @@ class IOCDialogFXApp : App(DecoratedViewFX::class, Styles::class), IOCDialog {
         stage.minWidth = winMinWidth
         stage.minHeight = winMinHeight
         stage.icons.add(Image("/icons/ST9771_STM32CubeMX_32px.png"))
-        stage.setOnCloseRequest(IOCDialogFXAppStartClosure)
+        stage.setOnCloseRequest(CloseRequestConsumer)
 
         selectByCombo(Observable.just<List<String>>(getCtx.cubeMxList),
-                IOCDialogFXAppStartClosure2,
-                Consumer(IOCDialogFXAppStartClosure3(getCtx))
+                SelectedMxSupplier,
+                Consumer(SelectedMxSetter(getCtx))
                 , view.mxCb)
         selectByCombo(Observable.just<List<String>>(getCtx.toolChainList),
-                IOCDialogFXAppStartClosure4,
-                Consumer(IOCDialogFXAppStartClosure5(getCtx))
+                SelectedTcSupplier,
+                Consumer(SelectedTcSetter(getCtx))
                 , view.toolChainCb)
         val selectedMxObservable = getCtx.`selectedMx$`
-                .map(IOCDialogFXAppStartClosure6)
+                .map(FwListForSelectedMx)
                 .distinctUntilChanged()
 
-        selectByCombo(selectedMxObservable, IOCDialogFXAppStartClosure7,
-                Consumer(IOCDialogFXAppStartClosure8(getCtx)),
+        selectByCombo(selectedMxObservable, SelectedFwSupplier,
+                Consumer(SelectedFwSetter(getCtx)),
                 view.fwCb)
 
         updateIssues()
@@ -131,7 +131,7 @@ class IOCDialogFXApp : App(DecoratedViewFX::class, Styles::class), IOCDialog {
         val driversList = getCtx.driversList
         for ((i, drv) in driversList.withIndex()) {
             val node = stage.scene.lookup("#drvType$i") as JFXRadioButton?
-            node?.addEventHandler(ActionEvent.ACTION, IOCDialogFXAppStartClosure11x1(drv))
+            node?.addEventHandler(ActionEvent.ACTION, DriverSelectionHandler(drv))
             node?.isSelected = (getCtx.selectedDr.isDefined &&
                     getCtx.selectedDr.get() == drv)
         }
@@ -143,13 +143,13 @@ class IOCDialogFXApp : App(DecoratedViewFX::class, Styles::class), IOCDialog {
                 getCtx.onRunCube(this)
         }
 
-        view.mxBtn.addEventHandler(ActionEvent.ACTION, IOCDialogFXAppStartClosure12(runCube))
+        view.mxBtn.addEventHandler(ActionEvent.ACTION, RunCubeHandler(runCube))
 
         view.genTFScrollPane.setOnMouseClicked {
             if (it.isAltDown && it.isShiftDown) {
                 runCube.invoke()
             } else if (it.isStillSincePress) {
-                processState.subscribe(IOCDialogFXAppStartClosure13x1).dispose()
+                processState.subscribe(OpenLogOnCompletion).dispose()
             }
         }
 
@@ -166,7 +166,7 @@ class IOCDialogFXApp : App(DecoratedViewFX::class, Styles::class), IOCDialog {
         })
 
         // install process state observer
-        processState.subscribe(IOCDialogFXAppStartClosure16(this))
+        processState.subscribe(ProcessStateObserver(this))
 
         // Launch process start state
         processState.onNext(ProcessState.PS_INITIAL)

@@ -18,7 +18,7 @@ internal class IOCDialogFXAppSetupWebviewClosure constructor(private val webView
     override fun changed(observable: ObservableValue<out Worker.State>?, oldValue: Worker.State?, newState: Worker.State?) {
         // The DOM exists only after SUCCEEDED; earlier states have no anchors to attach to.
         if (newState == Worker.State.SUCCEEDED) {
-            val listener1 = object : EventListener {
+            val clickListener = object : EventListener {
                 override fun handleEvent(ev: org.w3c.dom.events.Event) {
                     // Open the href of the clicked <a> tag in the system browser
                     if ((ev.type == "click")) {
@@ -38,7 +38,7 @@ internal class IOCDialogFXAppSetupWebviewClosure constructor(private val webView
             // Covers only anchors present at load time; links added later get no handler.
             for (index in 0..list.length - 1) {
                 // Add the click handler
-                (list.item(index) as EventTarget).addEventListener("click", listener1, false)
+                (list.item(index) as EventTarget).addEventListener("click", clickListener, false)
             }
         }
     }

@@ -5,7 +5,7 @@ import com.st.wb2mx.ui.new_gui.ui.IOCDialogContext
 /**
  * Writes a chosen MX back into the context it was given, not the static one.
  */
-internal class IOCDialogFXAppStartClosure3 (private val context: IOCDialogContext):(String)->Unit{
+internal class SelectedMxSetter (private val context: IOCDialogContext):(String)->Unit{
 
     override fun invoke(it: String) {
         context.setSelectedMx(it)

@@ -7,7 +7,7 @@ import javafx.stage.WindowEvent
  * The stage's close-request handler: consumes the event, the dialog's controller decides whether
  * to close.
  */
-internal object IOCDialogFXAppStartClosure : EventHandler<WindowEvent> {
+internal object CloseRequestConsumer : EventHandler<WindowEvent> {
     override fun handle(event: WindowEvent) {
         event.consume()
     }

@@ -6,7 +6,7 @@ import javafx.scene.Parent
 /**
  * Applies the UI for a process state; the state may be null, which falls into the else branches.
  */
-internal class IOCDialogFXAppStartClosure16x1 constructor(private val app: IOCDialogFXApp, private val state: ProcessState?) : Runnable {
+internal class ProcessStateUiUpdate constructor(private val app: IOCDialogFXApp, private val state: ProcessState?) : Runnable {
     override fun run() {
         app.view.genTFScrollPane.cursor = if (state == ProcessState.PS_GEN_COMPLETED) Cursor.HAND else Cursor.DEFAULT
         app.view.mxBtn.isDisable = state != ProcessState.PS_GEN_COMPLETED

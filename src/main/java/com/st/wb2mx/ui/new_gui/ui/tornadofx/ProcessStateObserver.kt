@@ -4,10 +4,10 @@ import io.reactivex.functions.Consumer
 import javafx.application.Platform
 
 // Hands each new process state over to the JavaFX application thread.
-internal class IOCDialogFXAppStartClosure16(val app: IOCDialogFXApp) : Consumer<ProcessState> {
+internal class ProcessStateObserver(val app: IOCDialogFXApp) : Consumer<ProcessState> {
     override fun accept(state: ProcessState) {
         // runLater queues the handler so UI updates never run on the emitting Rx thread; the state
         // is captured per call.
-        Platform.runLater(IOCDialogFXAppStartClosure16x1(app, state))
+        Platform.runLater(ProcessStateUiUpdate(app, state))
     }
 }

@@ -6,7 +6,7 @@ import javafx.event.EventHandler
 /**
  * Adapts a Kotlin function to a JavaFX EventHandler, passing each event through.
  */
-internal class IOCDialogFXAppSamJavafxEventEventHandlerClosure0 constructor(private val function: Function1<Event, Unit>) : EventHandler<Event> {
+internal class EventHandlerAdapter constructor(private val function: Function1<Event, Unit>) : EventHandler<Event> {
     override fun handle(event: Event) {
         this.function.invoke(event)
     }

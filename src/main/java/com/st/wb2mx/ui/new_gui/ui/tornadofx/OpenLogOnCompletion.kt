@@ -7,7 +7,7 @@ import java.nio.file.Paths
 /**
  * After generation completes, opens the log next to the ioc file in Notepad.
  */
-internal object IOCDialogFXAppStartClosure13x1 : Consumer<ProcessState> {
+internal object OpenLogOnCompletion : Consumer<ProcessState> {
     override fun accept(state: ProcessState) {
         if (state == ProcessState.PS_GEN_COMPLETED) {
             // For "dir/name.ioc" this opens "dir/name.log".

@@ -5,7 +5,7 @@ import com.st.wb2mx.ui.new_gui.ui.IOCDialogContext
 /**
  * Stores the chosen framework in the supplied context.
  */
-internal class IOCDialogFXAppStartClosure8 (private val context: IOCDialogContext): (String)->Unit {
+internal class SelectedFwSetter (private val context: IOCDialogContext): (String)->Unit {
     override fun invoke(it: String) {
         context.setSelectedFw(it)
     }

@@ -5,7 +5,7 @@ import java.util.function.Consumer
 /**
  * Adapts a Kotlin function to java.util.function.Consumer, passing each value through unchanged.
  */
-internal class IOCDialogFXAppSamJavaUtilFunctionConsumerClosure0 constructor(private val function: Function1<Any, Unit>) : Consumer<Any> {
+internal class ConsumerAdapter constructor(private val function: Function1<Any, Unit>) : Consumer<Any> {
     override fun accept(t: Any) {
         function.invoke(t)
     }

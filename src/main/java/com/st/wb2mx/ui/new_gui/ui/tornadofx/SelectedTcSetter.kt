@@ -5,7 +5,7 @@ import com.st.wb2mx.ui.new_gui.ui.IOCDialogContext
 /**
  * Stores the chosen toolchain in the supplied context.
  */
-internal class IOCDialogFXAppStartClosure5 (private val context: IOCDialogContext): (String) -> Unit{
+internal class SelectedTcSetter (private val context: IOCDialogContext): (String) -> Unit{
     override fun invoke(it: String) {
         context.setSelectedTc(it)
     }

@@ -4,9 +4,9 @@ import javafx.event.ActionEvent
 import javafx.event.EventHandler
 
 /**
- * Menu action that sets the selected value captured at construction.
+ * Driver radio button action that selects the driver captured at construction.
  */
-internal class IOCDialogFXAppStartClosure11x1(private val value: String) : EventHandler<ActionEvent> {
+internal class DriverSelectionHandler(private val value: String) : EventHandler<ActionEvent> {
     override fun handle(event: ActionEvent) {
         IOCDialogFXApp.getCtx.setSelectedDr(value)
     }

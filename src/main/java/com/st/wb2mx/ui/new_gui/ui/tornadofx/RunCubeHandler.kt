@@ -6,7 +6,7 @@ import javafx.event.EventHandler
 /**
  * Button action that runs the given callback, ignoring the event.
  */
-internal class IOCDialogFXAppStartClosure12(private val runCube: Function0<Unit>) : EventHandler<ActionEvent> {
+internal class RunCubeHandler(private val runCube: Function0<Unit>) : EventHandler<ActionEvent> {
     override fun handle(event: ActionEvent) {
         runCube.invoke()
     }
