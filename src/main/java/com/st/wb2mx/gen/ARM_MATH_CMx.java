@@ -34,8 +34,8 @@ public class ARM_MATH_CMx {
     public final static Lazy<String> default_arm_math =
             dictionary.map(m -> m.get("otherwise").getOrElse("ARM_MATH_CMx"));
 
-    public static String from(Option<String> opt_mcuFamjily) {
-        return opt_mcuFamjily
+    public static String from(Option<String> opt_mcuFamily) {
+        return opt_mcuFamily
                 .map(ARM_MATH_CMx::from)
                 .getOrElse(default_arm_math);
     }
@@ -43,9 +43,9 @@ public class ARM_MATH_CMx {
     /**
      * A null family or one missing from the map gives the default value.
      */
-    public static String from(String mcuFamjily) {
+    public static String from(String mcuFamily) {
         Map<String, String> m = dictionary.get();
-        return Option.of(mcuFamjily)
+        return Option.of(mcuFamily)
                 .flatMap(m::get)
                 .getOrElse(default_arm_math);
     }

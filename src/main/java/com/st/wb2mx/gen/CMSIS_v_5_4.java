@@ -44,14 +44,14 @@ public class CMSIS_v_5_4 {
      * A family not listed counts as supported (true); a listed one needs its minimum version to be
      * less than or equal to the selected library version.
      */
-    public static Boolean implements_CMSIS_v_5_4(String mcuFamjily, String user_selected_lib_version) {
+    public static Boolean implements_CMSIS_v_5_4(String mcuFamily, String user_selected_lib_version) {
 
         final Map<String, String> m = dictionary.get();
 
         final ICubeMxVer lib = CubeMxVer.from(user_selected_lib_version);
 
         return
-            m.get(mcuFamjily)
+            m.get(mcuFamily)
                 .map(CubeMxVer::from)
                 .map(min_ver -> min_ver.isLessOrEqualThan(lib))
                 .getOrElse(true)

@@ -123,7 +123,7 @@ public class LineInfo {
             );
 
     @SuppressWarnings("Convert2Lambda")
-    private static final Lazy<Seq<String>> to_be_converted_to_waring =
+    private static final Lazy<Seq<String>> to_be_converted_to_warning =
             Lazy.of(
                     () ->
                             (PropertyFile.<String>config("errors_to_warn")
@@ -139,7 +139,7 @@ public class LineInfo {
     /**
      * Only the first form "ERROR:" is rewritten, so tags like "[ERROR]" stay as they are.
      */
-    private static String error_to_waring(String str) {
+    private static String error_to_warning(String str) {
         return str.replace("ERROR:", "WARNING:");
     }
 
@@ -152,8 +152,8 @@ public class LineInfo {
         if ( err_msg.isEmpty() || can_skip_error(err_msg) )
            return Validation.invalid(err_msg);
 
-        if (to_be_converted_to_waring.get().exists(err_msg::contains) )
-            return Validation.valid(new LineInfo(error_to_waring(line), Type.WARNING, error_to_waring(err_msg)));
+        if (to_be_converted_to_warning.get().exists(err_msg::contains) )
+            return Validation.valid(new LineInfo(error_to_warning(line), Type.WARNING, error_to_warning(err_msg)));
 
         return Validation.valid(new LineInfo(line, Type.ERROR, err_msg));
 

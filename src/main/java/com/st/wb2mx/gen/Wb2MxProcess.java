@@ -51,12 +51,12 @@ public class Wb2MxProcess {
     }
 
     private Function<IMxEnvInfo, Try<File>> getGenerator(boolean isUpdateMode) {
-        String flt = isUpdateMode ? this.cli.getUpdateFtl() : this.cli.getFtl();
+        String ftl = isUpdateMode ? this.cli.getUpdateFtl() : this.cli.getFtl();
         // IocGenerator.process takes seven arguments; six are bound here and the env info is left
         // as the only input, so any thrown error turns into a failed Try wrapped in
         // IocGenerationException.
         return CheckedFunction7.liftTry(IocGenerator::process)
-                .apply(flt, this.cli.getXdm(), this.cli.getExp(), this.cli.getIoc(), isUpdateMode, this.cli.isTestEnv())
+                .apply(ftl, this.cli.getXdm(), this.cli.getExp(), this.cli.getIoc(), isUpdateMode, this.cli.isTestEnv())
                 .andThen(t -> t.mapFailure(API.Case(API.$(), IocGenerationException::new)));
     }
 

@@ -158,8 +158,8 @@ public class IocGenerator {
         if (!file_Output.isEmpty()) {
             final File extra_wb_def_file = Paths.get(file_Output).toAbsolutePath().getParent().resolve("extras.wb_def").toFile();
             if (extra_wb_def_file.isFile()) {
-                final String extra_w_bef_filename = extra_wb_def_file.getAbsolutePath();
-                final Map<String, Object> extra_data_model = loadDataModel(extra_w_bef_filename, file_xpath);
+                final String extra_wb_def_filename = extra_wb_def_file.getAbsolutePath();
+                final Map<String, Object> extra_data_model = loadDataModel(extra_wb_def_filename, file_xpath);
                 for (Map.Entry<String, Object> entry : extra_data_model.entrySet()) {
                     // Entries from extras.wb_def overwrite those of the project file when both
                     // have the same key.
@@ -211,8 +211,8 @@ public class IocGenerator {
             final Map<String, Object> pureMc_ioc = notMotorControlMiddlewareProperties(prop);
             // The regenerated FLS replaces the functionlistsort that was kept from the existing
             // .ioc.
-            final Map.Entry<String, String> regeneretedFLS = manage_FLS(prop, mxEnv.targetDriver());
-            pureMc_ioc.put(regeneretedFLS.getKey(), regeneretedFLS.getValue());
+            final Map.Entry<String, String> regeneratedFLS = manage_FLS(prop, mxEnv.targetDriver());
+            pureMc_ioc.put(regeneratedFLS.getKey(), regeneratedFLS.getValue());
             data_model.put("ioc_parameters", pureMc_ioc);
         }
 

@@ -57,17 +57,17 @@ public class StandardMode {
                 MxFinder.suitableMXs(minMx).filter(x -> sMx.equalsIgnoreCase(x.getVersion().shortVersion())).headOption());
 
         //Initialisation du controlleur
-        ctrl = Option.some(new IOCDialogController((settings1, updateMode) -> {
+        ctrl = Option.some(new IOCDialogController((settings, updateMode) -> {
             // Settings are stored before validation, so a rejected choice is still saved.
-            settingsMng.setSettings(settings1);
+            settingsMng.setSettings(settings);
 
             // validation
-            Option<ICubeMxCtx> selectedMx = cubeMxFinder.invoke(settings1);
+            Option<ICubeMxCtx> selectedMx = cubeMxFinder.invoke(settings);
             // An invalid toolchain maps to null through the fallback, and Option.of turns it into
             // none.
-            Option<String> selectedTc = Option.of(TargetToolchain.retrieve_valid_value(settings1.getSelectedTc(), () -> null));
-            Option<String> selectedDr = Option.of(TargetDriver.retrieve_valid_value(settings1.getSelectedDr(), () -> null));
-            Option<String> selectedFw = settings1.getSelectedFw();
+            Option<String> selectedTc = Option.of(TargetToolchain.retrieve_valid_value(settings.getSelectedTc(), () -> null));
+            Option<String> selectedDr = Option.of(TargetDriver.retrieve_valid_value(settings.getSelectedDr(), () -> null));
+            Option<String> selectedFw = settings.getSelectedFw();
             // Any missing choice ends with exit code 6 without starting CubeMx.
             if(!(selectedMx.isDefined() && selectedTc.isDefined() && selectedDr.isDefined() && selectedFw.isDefined())) {
                 return Single.just(6);

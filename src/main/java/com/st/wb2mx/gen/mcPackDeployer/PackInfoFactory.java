@@ -72,7 +72,7 @@ public class PackInfoFactory {
             Predicate<String> is_valid_root = x -> are_the_same.test(x, extramw_root);
 
             Option<String> root = RetrieveFirmwareVersion.rootFolder_from_DevPack(dev_mc_pack);
-            Option<String> mode = RetrieveFirmwareVersion.mode_from_from_DevPack(dev_mc_pack);
+            Option<String> mode = RetrieveFirmwareVersion.mode_from_DevPack(dev_mc_pack);
 
             // Version comes from the root folder if possible, else from the mode file name, else
             // "dev".
@@ -130,7 +130,7 @@ public class PackInfoFactory {
                     RetrieveFirmwareVersion.from_PackConfig_xfile(packSrcFile) :
                     RetrieveFirmwareVersion.from_zip(packSrcFile)
                 )
-                .orElse(Option.of(RetrieveFirmwareVersion.minimum_supporte_version()))
+                .orElse(Option.of(RetrieveFirmwareVersion.minimum_supported_version()))
 
                 .map(firmwareVersion ->
                     PackDeployStrategy.VERSIONED_ROOT_FOLDER_STYLE ?

@@ -43,9 +43,9 @@ public class VersionedFolderStyle_MCPackDeployer extends base_MCPackDeployer imp
      */
     @Override
     public IPackInfo getPackInfo() {
-        final String mode = RetrieveFirmwareVersion.mode_from_from_DevPack(mcPack_Folder)
+        final String mode = RetrieveFirmwareVersion.mode_from_DevPack(mcPack_Folder)
                 .orElse(() -> packReferenceFile.isDirectory()
-                        ? RetrieveFirmwareVersion.mode_from_from_DevPack(packReferenceFile)
+                        ? RetrieveFirmwareVersion.mode_from_DevPack(packReferenceFile)
                         : RetrieveFirmwareVersion.mode_from_zip(packReferenceFile))
                 .getOrElse("");
         return new ExpectedPackInfo(mode, rootFolder + "/", firmwareVersion);

@@ -121,7 +121,7 @@ public class MxUpdater  implements  IMxUpdater{
         // A failed lookup of isWorking skips the wait and is returned as the failure; on success
         // the Method is discarded and this updater is returned.
         return  isWorkingMethod.get()
-                .andThenTry(m -> whait_while_busy(m, 60000))
+                .andThenTry(m -> wait_while_busy(m, 60000))
                 .<IMxUpdater>map(m -> this).onFailure(err -> LOGGER.debug(err.getMessage()));
     }
 
@@ -132,7 +132,7 @@ public class MxUpdater  implements  IMxUpdater{
      * @return true when not busy anymoure
      * @throws InterruptedException when something unexpected happen waiting.
      */
-    private Boolean whait_while_busy(Method m, Integer max_wait_ms) throws InterruptedException{
+    private Boolean wait_while_busy(Method m, Integer max_wait_ms) throws InterruptedException{
 
         // Lazy, so the timeout message is only built when the timeout is reached.
         Lazy<String> msg = Lazy.of( () -> String.format("Mx Updater still busy after %d milliseconds - stopped by timeout", max_wait_ms));

@@ -74,7 +74,7 @@ public class MxUpdaterFactory {
 
         Class<?> updaterClass = getUpdaterClass(exe);
         // retrieve updater constructor with given signature
-        Constructor<?> mainUpdaterContrustor = updaterClass.getConstructor(constructorParameterTypes);
+        Constructor<?> mainUpdaterConstructor = updaterClass.getConstructor(constructorParameterTypes);
         // when needed pass Mx Icon as Updater Image Icon
         ImageIcon icon = new ImageIcon(MxUpdaterFactory.class.getClassLoader().getResource("MicroXplorer16x16.png"));
         File cubeMxSetupFolder = exe.getParentFile();
@@ -89,7 +89,7 @@ public class MxUpdaterFactory {
                 false,
                 icon.getImage());
         // An 8-parameter signature needs the extra trailing String, passed as an empty string.
-        Object updaterInstance = mainUpdaterContrustor.newInstance(
+        Object updaterInstance = mainUpdaterConstructor.newInstance(
                 ((constructorParameterTypes.length == 7) ?
                         args :
                         args.append(""))

@@ -1,6 +1,6 @@
 package com.st.wb2mx.gen.mcPackDeployer.packInfo;
 
-import com.st.wb2mx.gen.mcPackDeployer.MCSDK_Version_Marcher;
+import com.st.wb2mx.gen.mcPackDeployer.MCSDK_Version_Matcher;
 import com.st.wb2mx.ioc_gen.DataModelGenerator;
 
 import io.vavr.collection.Stream;
@@ -23,7 +23,7 @@ public class RetrieveFirmwareVersion {
     public static final String CONFIGS_FILE = "MotorControl_Configs.xml";
     private static final Pattern modes_ptrn = Pattern.compile("^MotorControl.*_Modes\\.xml$");
 
-    public static String minimum_supporte_version() {
+    public static String minimum_supported_version() {
         return "5.0.0";
     }
 
@@ -38,7 +38,7 @@ public class RetrieveFirmwareVersion {
                 .getOrElse(Option::none);
     }
 
-    public static Option<String> mode_from_from_DevPack(File folder) {
+    public static Option<String> mode_from_DevPack(File folder) {
         return Option.of(folder.list())
                 .toStream()
                 .flatMap(Stream::of)
@@ -66,10 +66,10 @@ public class RetrieveFirmwareVersion {
     }
 
     public static Option<String> ver_from_rootStr(String root) {
-        return MCSDK_Version_Marcher.fromConfig.apply(root);
+        return MCSDK_Version_Matcher.fromConfig.apply(root);
     }
 
     public static Option<String> ver_from_modeStr(String mode) {
-        return MCSDK_Version_Marcher.fromIpMode.apply(mode);
+        return MCSDK_Version_Matcher.fromIpMode.apply(mode);
     }
 }

@@ -474,10 +474,10 @@ public class IOCDialogSwing implements IOCDialog {
 
     private static String htmlIssue(Issue i) {
         // Any severity other than ERROR gets the grey "warn" style.
-        final String slyleClass = i.getSeverity() == Issue.IssueSeverity.ERROR ? "error" : "warn";
+        final String styleClass = i.getSeverity() == Issue.IssueSeverity.ERROR ? "error" : "warn";
         final String issueLink =
                 i.getLink().map(link -> String.format("<br /><a href=\"%s\" target=\"_blank\">%s</a>", link.url, link.label)).getOrElse("");
-        return String.format("<div class=\"%s\" >%s%s</div>", slyleClass, i.getMessage(), issueLink);
+        return String.format("<div class=\"%s\" >%s%s</div>", styleClass, i.getMessage(), issueLink);
     }
 
 

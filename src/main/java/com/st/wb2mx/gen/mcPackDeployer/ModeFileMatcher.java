@@ -7,20 +7,20 @@ import java.util.regex.Pattern;
  * Wraps one matcher per name; the matcher keeps state, so instances should not be shared across
  * threads.
  */
-public class ModeFileMarcher {
+public class ModeFileMatcher {
     private static final Pattern ipModePattern = Pattern.compile("^MotorControl-v(?<version>.*)_Modes\\.xml$");
 
     /**
      * Built from a name the pattern rejects, so matches() is false and version() is "".
      */
-    public static final ModeFileMarcher NO_MATCH = new ModeFileMarcher("noMatch");
+    public static final ModeFileMatcher NO_MATCH = new ModeFileMatcher("noMatch");
 
     // other members ----------------------------------------------------------------------------
 
     private final Matcher m;
     // ctors ------------------------------------------------------------------------------------
 
-    public ModeFileMarcher(String fileName) {
+    public ModeFileMatcher(String fileName) {
         this.m = ipModePattern.matcher( fileName );
     }
 

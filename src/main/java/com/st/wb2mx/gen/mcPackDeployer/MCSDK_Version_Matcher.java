@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 /**
  * Extracts the MCSDK version from directory names, config root folder values and mode file names.
  */
-public class MCSDK_Version_Marcher {
+public class MCSDK_Version_Matcher {
     /**
      * Shared matcher: whole-string match, returning the "version" group.
      */
