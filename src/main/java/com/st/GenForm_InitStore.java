@@ -152,8 +152,7 @@ public class GenForm_InitStore {
                                         .getOrElse("false")));
 
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        String json = gson.toJson(jb.json);
-        return json;
+        return gson.toJson(jb.json);
     }
 
     /**

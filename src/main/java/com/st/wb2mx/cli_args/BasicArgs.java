@@ -20,9 +20,7 @@ public class BasicArgs {
     public static Boolean justPrintVersion(final String[] args) {
         // Scans the raw args before parsing, so -V works even when required options like -xdm are
         // absent.
-        final boolean help_opt =
-            List.of(args).exists(List.of("-V", "--version")::contains);
-        return help_opt;
+        return List.of(args).exists(List.of("-V", "--version")::contains);
     }
 
     /**
@@ -93,8 +91,7 @@ public class BasicArgs {
             options.addOption("testenv", false, "Adds `Define=TESTENV` to the data-model for freemarker");
 
             final CommandLineParser cmdParser = new DefaultParser();
-            CommandLine cmd = null;
-            cmd = cmdParser.parse(options, args);
+            final CommandLine cmd = cmdParser.parse(options, args);
 
             // check xml data model file existence
             final String xdmArg = cmd.getOptionValue("xdm");

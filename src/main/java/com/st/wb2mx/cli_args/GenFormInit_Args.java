@@ -31,9 +31,7 @@ public class GenFormInit_Args {
             options.addOption(ioc);
 
             final CommandLineParser cmdParser = new DefaultParser();
-            CommandLine cmd;
-            cmd = cmdParser.parse(options, args);
-            return cmd;
+            return cmdParser.parse(options, args);
         } catch (Throwable err) {
             // >>> print usage
             System.out.println(Version.getShortAppVersion());

@@ -110,8 +110,6 @@ public class LineInfo_to_exitCode {
 
         final List<IMxInstallInfo> availableMXs = err.getAvailableMXs();
 
-        err.getSuitableMXs();
-
         final ICubeMxVer expectedVersion = err.getExpectedVersion();
         final String shortVersion = expectedVersion.shortVersion();
 

@@ -64,10 +64,9 @@ public class DefineExtractor {
                     int index = findNextElementIndex(0);
 
                     private int findNextElementIndex(int from) {
-                        // 1 is the node type value of Node.ELEMENT_NODE; text and other nodes are
-                        // skipped. The search recurses once per skipped node, so long runs of
-                        // non-element nodes deepen the stack.
-                        if (from < n.getLength() && n.item(from).getNodeType() != 1)
+                        // Text and other non-element nodes are skipped. The search recurses once
+                        // per skipped node, so long runs of non-element nodes deepen the stack.
+                        if (from < n.getLength() && n.item(from).getNodeType() != Node.ELEMENT_NODE)
                             return findNextElementIndex(from + 1);
                         else
                             return from;

@@ -379,7 +379,6 @@ public class IocGenerator {
     }
 
     private static Map<String, Object> notMotorControlMiddlewareProperties(String file_Output) throws IOException {
-        final File ioc_template = new File("templates/wb_ioc_mc-middleware.ftl"); // any ioc template
         Properties prop = new Properties();
         prop.load(new FileReader(file_Output));
         return notMotorControlMiddlewareProperties(prop);

@@ -16,21 +16,19 @@ public class McuFamily {
         // none.
         Pattern gen_file_ptrn = Pattern.compile("^ST(M|SPIN)32(([FGHL])([0-7])).*$");
         Matcher m_gen = gen_file_ptrn.matcher(mcuType);
-        boolean match = m_gen.matches();
-        return Option.when(match, () -> Tuple.of(m_gen.group(2), m_gen.group(3), Integer.decode(m_gen.group(4))));
+        return Option.when(m_gen.matches(), () -> Tuple.of(m_gen.group(2), m_gen.group(3), Integer.decode(m_gen.group(4))));
     }
 
     public static Option<Integer> n_mcuFamily(String mcuType) {
         return mcuFamily(mcuType).map(Tuple3::_3);
     }
 
-    @SuppressWarnings("unchecked")
     public static String target_mcuFamily_from_wb_def(String wb_def) {
         // Falls back to "unknown_target_mcu" when the definition yields no name matching the
         // family pattern.
         return WB_def.mcu_memoized.andThen(McuFamily::mcuFamily)
                 .apply(wb_def)
-                .map(t3 -> ((Tuple3<String, String, Integer>)t3)._1)
+                .map(Tuple3::_1)
                 .getOrElse("unknown_target_mcu");
     }
 }

@@ -88,8 +88,7 @@ public class CubeMxCtx implements ICubeMxCtx {
             // Reads the Release attribute of the first PackDescription under the root; if there is
             // none, the result is an empty string, not the fallback.
             XPathExpression expr = xpath.compile("/*/PackDescription[1]/@Release");
-            String eval = (String) expr.evaluate(doc, XPathConstants.STRING);
-            return eval;
+            return (String) expr.evaluate(doc, XPathConstants.STRING);
         } catch (Exception e) {
             // Any read or parse failure falls back to this fixed database version.
             return "DB.4.0.240";

@@ -117,10 +117,6 @@ public class CubeMxVer implements ICubeMxVer {
             Integer minor = Integer.parseUnsignedInt(mtc.group("minor"));
             Integer patch = Integer.parseUnsignedInt(mtc.group("patch"));
 
-            String revision_s = mtc.group("revision");
-            String revType = mtc.group("revType");
-            String revNum = mtc.group("revNum");
-
             Option<IMxVersionRevision> revision = Option.when(mtc.group("revision") != null,
                     () -> new Revision(
                             mtc.group("revType"),
@@ -206,7 +202,7 @@ public class CubeMxVer implements ICubeMxVer {
                 that.getRevision().getOrElse(Revision.MAX)
         );
 
-        BiFunction<Comparable, Comparable, Integer> merger = (x, y) -> ((Comparable) x).compareTo(y);
+        BiFunction<Comparable, Comparable, Integer> merger = (x, y) -> x.compareTo(y);
 
         // Compares part by part and returns the first non-zero result; when every part is equal
         // the result is 0.

@@ -49,10 +49,8 @@ public class TargetDriver {
      * Only the text "true", in any case, turns the check on; a missing or other value leaves every
      * driver valid.
      */
-    public final static Lazy<Boolean>                                                      driver_has_to_belongs_to_supported_list = Lazy.of(() ->  {
-        boolean enabled = PropertyFile.config("driver_has_to_belongs_to_supported_list").map( value -> value.equalsIgnoreCase("true")).getOrElse(false);
-        return enabled;
-    });
+    public final static Lazy<Boolean>                                                      driver_has_to_belongs_to_supported_list = Lazy.of(() ->
+        PropertyFile.config("driver_has_to_belongs_to_supported_list").map( value -> value.equalsIgnoreCase("true")).getOrElse(false));
 
     /**
      * With the check on, the value must be a dictionary key; keys match case-sensitively.

@@ -45,10 +45,8 @@ public class TargetToolchain {
      * Only "true", in any case, enables membership checking; otherwise every toolchain counts as
      * valid.
      */
-    public final static Lazy<Boolean>                                                      toolchain_has_to_belongs_to_supported_list = Lazy.of(() ->  {
-        boolean enabled = PropertyFile.config("toolchain_has_to_belongs_to_supported_list").map( value -> value.equalsIgnoreCase("true")).getOrElse(false);
-        return enabled;
-    });
+    public final static Lazy<Boolean>                                                      toolchain_has_to_belongs_to_supported_list = Lazy.of(() ->
+        PropertyFile.config("toolchain_has_to_belongs_to_supported_list").map( value -> value.equalsIgnoreCase("true")).getOrElse(false));
 
     public static final boolean isValidToolchain(String toolchain)
     { return !toolchain_has_to_belongs_to_supported_list.get() || dictionary.get().containsKey(toolchain); }

@@ -20,9 +20,9 @@ public class MxUpdaterValidator {
     public static Try<File> verifyUpdaterRetrievingRepoFolder(IMxUpdater updater){
 
         return getVerifiedRepositoryFolder(updater).andThen(folder  -> {
-            // The flag itself is unused, but get() rethrows a failed proxy check, which turns the
-            // result into a failure even though the folder is valid.
-            boolean proxyOk = isProxyOk(updater).get();
+            // get() rethrows a failed proxy check, which turns the result into a failure even
+            // though the folder is valid.
+            isProxyOk(updater).get();
         });
 
     }

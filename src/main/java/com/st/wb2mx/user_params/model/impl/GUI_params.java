@@ -126,7 +126,7 @@ public class GUI_params {
             )
             ;
 
-        final IBaseCtx baseCtx =
+        return
             new BaseContext(
                 family,
                 mxListAvailable,
@@ -138,7 +138,5 @@ public class GUI_params {
                 defDr,
                 fw_info
             );
-
-        return baseCtx;
     }
 }

@@ -21,7 +21,7 @@ internal class IOCDialogFXAppSetupWebviewClosure constructor(private val webView
             val clickListener = object : EventListener {
                 override fun handleEvent(ev: org.w3c.dom.events.Event) {
                     // Open the href of the clicked <a> tag in the system browser
-                    if ((ev.type == "click")) {
+                    if (ev.type == "click") {
                         val href = (ev.target as Element).getAttribute("href")
                         // A missing, relative or malformed href, or a platform without Desktop
                         // browse support, throws here and the click is ignored.
