@@ -115,7 +115,7 @@ public class LineInfo {
     private static final Lazy<Seq<String>> to_be_skipped =
             Lazy.of(
                     () ->
-                            (PropertyFile.<String>config("errors_to_skip")
+                            (PropertyFile.config("errors_to_skip")
                                     .map(s -> PropertyFile.userConfig("errors_to_skipp").getOrElse(s))
                                     .map(value -> List.of(new Gson().<String[]>fromJson(value, String[].class)))
                                     .getOrElse(List::empty)
@@ -126,7 +126,7 @@ public class LineInfo {
     private static final Lazy<Seq<String>> to_be_converted_to_warning =
             Lazy.of(
                     () ->
-                            (PropertyFile.<String>config("errors_to_warn")
+                            (PropertyFile.config("errors_to_warn")
                                     .map(value -> List.of(new Gson().<String[]>fromJson(value, String[].class)))
                                     .getOrElse(List::empty)
                             )
